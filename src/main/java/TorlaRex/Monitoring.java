@@ -64,8 +64,8 @@ public class Monitoring
 			Map<String,String> hdd_info_values=new HashMap<>();
 			// Disk figures come from the partition that holds the default temp directory. Each
 			// DiskTotalSpace or DiskFreeSpace call creates a temp file there.
-			int total_hdd=(int)(Monitoring.DiskTotalSpace()/1024/1024);
-			int used_hdd=(int)((Monitoring.DiskTotalSpace()-Monitoring.DiskFreeSpace())/1024/1024);
+			int total_hdd=(int)(Monitoring.DiskTotalSpace()/1024/1024/1024);
+			int used_hdd=(int)((Monitoring.DiskTotalSpace()-Monitoring.DiskFreeSpace())/1024/1024/1024);
 			hdd_info_values.put("max", Integer.toString(total_hdd));
 			hdd_info_values.put("min", "0");
 			hdd_info_values.put("current", Integer.toString(used_hdd));
