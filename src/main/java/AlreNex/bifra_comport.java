@@ -18,7 +18,7 @@ import jssc.SerialPortList;
 public class bifra_comport 
 {
     public boolean tx_busy=true;
-    public int SerialEventMask = SerialPort.MASK_TXEMPTY;
+    public int SerialEventMask = SerialPort.MASK_TXEMPTY + SerialPort.MASK_RXCHAR;
     public SerialPortReader SerialEventListener = new SerialPortReader(); 
     public boolean portfound = false;
     public boolean portavailable = true;
