@@ -17,6 +17,8 @@ CREATE USER IF NOT EXISTS 'bifra_test'@'localhost' IDENTIFIED BY 'bifra_pass';
 CREATE USER IF NOT EXISTS 'bifra_test'@'127.0.0.1' IDENTIFIED BY 'bifra_pass';
 GRANT ALL ON bifra_test.* TO 'bifra_test'@'localhost';
 GRANT ALL ON bifra_test.* TO 'bifra_test'@'127.0.0.1';
+-- mysql_diagnose.check_database checks the mysql system database too
+GRANT SELECT ON mysql.* TO 'bifra_test'@'localhost';
 SQL
 
 # Web services stand-in
