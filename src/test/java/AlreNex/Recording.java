@@ -7,24 +7,24 @@ import java.util.Arrays;
 /**
  * What a device stand-in (stubs/SerialDevice.java, started by run-tests.sh) receives from now on.
  */
-class Recording
+public class Recording
 {
-    static final String PRINTER = "/dev/ttyUSB50";         // status byte 0x05
+    public static final String PRINTER = "/dev/ttyUSB50";         // status byte 0x05
     static final String ECSPOS_NEAR_END = "/dev/ttyUSB51";  // status byte 0x03
     static final String ECSPOS_END = "/dev/ttyUSB52";       // status byte 0x0C
-    static final String DISPLAY = "/dev/ttyUSB53";
+    public static final String DISPLAY = "/dev/ttyUSB53";
 
     final File file;
     final long start;
 
-    Recording(String port)
+    public Recording(String port)
     {
         file = new File("target/stand-ins/" + new File(port).getName() + ".bin");
         start = file.length();
     }
 
     /** Waits for at least the expected count, then a little longer for any excess. */
-    int[] received(int expected) throws Exception
+    public int[] received(int expected) throws Exception
     {
         for (int i = 0; i < 300 && file.length() - start < expected; i++)
         {

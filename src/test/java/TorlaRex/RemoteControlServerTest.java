@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import AldaTix.SystemLogText;
 
+import AlreNex.Recording;
+
 import RenmeRix.SocketClient;
 
 import com.google.gson.Gson;
@@ -30,8 +32,8 @@ import org.junit.jupiter.api.Test;
 class RemoteControlServerTest
 {
     static final int PORT = 5050;
-    static final String PRINTER = "/dev/ttyUSB50";
-    static final String DISPLAY = "/dev/ttyUSB53";
+    static final String PRINTER = Recording.PRINTER;
+    static final String DISPLAY = Recording.DISPLAY;
     static final File SUDO_RECORD = new File("target/stand-ins/sudo_calls.txt");
 
     static String send(String command)
@@ -49,22 +51,6 @@ class RemoteControlServerTest
         {
             Thread.sleep(100);
         }
-    }
-
-    static int[] recorded(String port, long from, int count) throws Exception
-    {
-        File file = new File("target/stand-ins/" + new File(port).getName() + ".bin");
-        for (int i = 0; i < 300 && file.length() - from < count; i++)
-        {
-            Thread.sleep(10);
-        }
-        byte[] all = Files.readAllBytes(file.toPath());
-        int[] result = new int[all.length - (int) from];
-        for (int i = 0; i < result.length; i++)
-        {
-            result[i] = all[(int) from + i] & 0xff;
-        }
-        return result;
     }
 
     @Test
@@ -93,10 +79,10 @@ class RemoteControlServerTest
     @Test
     void numbers_reach_the_display() throws Exception
     {
-        long from = new File("target/stand-ins/ttyUSB53.bin").length();
+        Recording recording = new Recording(DISPLAY);
         assertEquals("Success", send("SendNumberOperator#" + DISPLAY + "#2#5#260#1"));
         assertEquals("Success", send("SendNumberMainpanel#" + DISPLAY + "#2#5#260#0#up"));
-        assertArrayEquals(new int[] {0xff, 0xff, 2, 4, 1, 5, 1, 0xfe, 0xff, 2, 4, 1, 55, 0}, recorded(DISPLAY, from, 14));
+        assertArrayEquals(new int[] {0xff, 0xff, 2, 4, 1, 5, 1, 0xfe, 0xff, 2, 4, 1, 55, 0}, recording.received(14));
         assertEquals("Error:Operator write number hardware error", send("SendNumberOperator#/dev/ttyUSB99#2#5#260#1"));
         assertEquals("Error:Missed arguments", send("SendNumberMainpanel#" + DISPLAY + "#2#5#260#0"));
     }
