@@ -25,23 +25,11 @@ class ImagesTest
     File dir;
 
     @Test
-    void logo_from_the_resources_at_256()
+    void logo_from_the_resources_at_256() throws Exception
     {
-        ImageIcon logo = assertDoesNotThrowIcon();
+        ImageIcon logo = FromResource.GetImageIconFromResource(ImagesTest.class.getClassLoader(), "images/qsmart_logo.png");
         assertEquals(256, logo.getIconWidth());
         assertEquals(256, logo.getIconHeight());
-    }
-
-    static ImageIcon assertDoesNotThrowIcon()
-    {
-        try
-        {
-            return FromResource.GetImageIconFromResource(ImagesTest.class.getClassLoader(), "images/qsmart_logo.png");
-        }
-        catch (Exception E)
-        {
-            throw new AssertionError(E);
-        }
     }
 
     @Test
