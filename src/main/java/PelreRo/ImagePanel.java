@@ -24,9 +24,7 @@ public class ImagePanel {
             result.add(image_label);
             image_label.setBounds(0, 0, Wid, Hei);
 
-            // The preferred size here still comes from the unscaled icon, so the panel takes the
-            // source image's size.
-            result.setBounds(Pos_X, Pos_Y, image_label.getPreferredSize().width, image_label.getPreferredSize().height);
+            result.setBounds(Pos_X, Pos_Y, Wid, Hei);
 
             image_label.setOpaque(false);
             result.setOpaque(false);

@@ -35,12 +35,14 @@ class ImagesTest
     @Test
     void image_panel_scales_its_icon()
     {
-        JPanel panel = ImagePanel.CreateImagePanel(new ImageIcon(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB)), 10, 20, 32, 48);
+        JPanel panel = ImagePanel.CreateImagePanel(new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)), 10, 20, 32, 48);
         ImageIcon shown = (ImageIcon) ((JLabel) panel.getComponent(0)).getIcon();
         assertEquals(32, shown.getIconWidth());
         assertEquals(48, shown.getIconHeight());
         assertEquals(10, panel.getX());
         assertEquals(20, panel.getY());
+        assertEquals(32, panel.getWidth());
+        assertEquals(48, panel.getHeight());
     }
 
     @Test
