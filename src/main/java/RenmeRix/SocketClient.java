@@ -174,6 +174,9 @@ public class SocketClient {
             {
                 log.add_error_log("RenmeRix::send_answer_to_client:Exception:"+E.getMessage());
             }
+            try {
+                socket.close();
+            } catch (IOException e) {}
         }
         // Returns "" when no data arrived in time or when any exception was caught, including a
         // read timeout.

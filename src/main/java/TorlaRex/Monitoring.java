@@ -63,7 +63,7 @@ public class Monitoring
 
 			Map<String,String> hdd_info_values=new HashMap<>();
 			// Disk figures come from the partition that holds the default temp directory. Each
-			// DiskTotalSpace or DiskFreeSpace call creates a temp file there.
+			// DiskTotalSpace or DiskFreeSpace call creates a temp file there and deletes it again.
 			int total_hdd=(int)(Monitoring.DiskTotalSpace()/1024/1024/1024);
 			int used_hdd=(int)((Monitoring.DiskTotalSpace()-Monitoring.DiskFreeSpace())/1024/1024/1024);
 			hdd_info_values.put("max", Integer.toString(total_hdd));
@@ -248,10 +248,10 @@ public class Monitoring
 		public static int STEPPING = 6;
 		public static int VENDOR = 7;
 		public static int PROCESSOR_COUNT = 8;
-		public static int PROCESSOR_LOGICAL_COUNT = 8;
+		public static int PROCESSOR_LOGICAL_COUNT = 11;
 		public static int TEMPERATURE = 9;
 		public static int VOLTAGE = 10;
-		public static int FAN_SPEED = 10;
+		public static int FAN_SPEED = 12;
 	}
 
 	/**
@@ -497,8 +497,8 @@ public class Monitoring
 	}
 	
 	/**
-	 * createTempFile leaves a file in the temp directory on every call. If it cannot be created,
-	 * the result is 0.
+	 * The temp file made to find the partition is deleted again. If it cannot be created, the
+	 * result is 0.
 	 */
 	public static long DiskFreeSpace()
 	{
@@ -507,6 +507,7 @@ public class Monitoring
 		{
 			File tmp=File.createTempFile("tmp",null);
 			result=tmp.getFreeSpace();
+			tmp.delete();
 		}
 		catch(Exception E)
 		{
@@ -521,6 +522,7 @@ public class Monitoring
 		{
 			File tmp=File.createTempFile("tmp",null);
 			result=tmp.getTotalSpace();
+			tmp.delete();
 		}
 		catch(Exception E)
 		{

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 public class RemoteControlServer{
 
@@ -26,6 +27,11 @@ public class RemoteControlServer{
     int port;
     static int socket_timeout;
     static String app_name = "";
+    /**
+     * Peers whose commands run, comma separated: this machine unless the system property
+     * bifra.remote.allowed lists others. Alive is answered to every peer.
+     */
+    static String allowed_hosts = System.getProperty("bifra.remote.allowed", "127.0.0.1,0:0:0:0:0:0:0:1");
     public RemoteControlServer(String name,int app_port,SystemLogText app_log,int app_socket_timeout){
         
         app_name = name;
@@ -102,6 +108,11 @@ public class RemoteControlServer{
                     log.add_log("RemoteControlServer Application:" + app_name + " " + ip_address + " received command is " + commands[0]);
                 }
                 boolean command_success = true;
+                if(!commands[0].equals("Alive") && !Arrays.asList(allowed_hosts.split(",")).contains(ip_address)){
+                    log.add_error_log("RemoteControlServer command refused, IP:" + ip_address + " is not allowed");
+                    out.println("Error:Not allowed");
+                    return;
+                }
                 switch(commands[0]){
                     case "Alive":
                     {
@@ -410,18 +421,23 @@ public class RemoteControlServer{
                             log.add_error_log("Missing arguments, minimum 2 args. File#FileName");
                             out.println("Error:Missed arguments");
                         }
+                        if(command_success && !new File(commands[1]).getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator)){
+                            command_success = false;
+                            log.add_error_log("File name is outside of the application folder: " + commands[1]);
+                            out.println("Error:File name is outside of the application folder");
+                        }
                         if(command_success){
                             String file_name = commands[1];
                             log.add_log("File acceptance over TCP (" + file_name + ")");
                             
                             ServerSocket serverSocket = null;
+                            Socket socket = null;
+                            InputStream inputStream = null;
+                            OutputStream outputStream = null;
                             try {
                                 serverSocket = new ServerSocket(3001);
                                 serverSocket.setSoTimeout(5000);        
                                 out.println("FileAccept");
-                                Socket socket = null;
-                                InputStream inputStream = null;
-                                OutputStream outputStream = null;
                                 socket = serverSocket.accept();
                                 inputStream = socket.getInputStream();
                                 outputStream = new FileOutputStream(file_name);
@@ -436,11 +452,23 @@ public class RemoteControlServer{
                                 serverSocket.close();
                                 System.out.println("File get successfully");
                             }catch (Exception E) {  
-                                System.err.println("File get error");
+                                log.add_error_log("File get error:" + E.getMessage());
+                                out.println("Error:File get error");
+                                if(outputStream != null){
+                                    try{
+                                        outputStream.close();
+                                    }catch(IOException e){}
+                                    new File(file_name).delete();
+                                }
                             } finally {
                                 if(serverSocket != null){
                                     try{
                                         serverSocket.close();
+                                    }catch(IOException e){}
+                                }
+                                if(socket != null){
+                                    try{
+                                        socket.close();
                                     }catch(IOException e){}
                                 }
                             }

@@ -3,6 +3,7 @@ package TorlaRex;
 import AldaTix.SystemLogText;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ public class RestAPI
     public static SystemLogText log=null;
     /**
      * Overwritten only on an HTTP 200 reply. It keeps the last line of the body, e.g. "a\nb"
-     * leaves "b". Failed calls keep the previous value.
+     * leaves "b", and an empty body leaves "". Failed calls keep the previous value.
      */
     public static String LastResponse="";
 
@@ -43,10 +44,10 @@ public class RestAPI
     public static boolean CallRestApi(String UrlString,String jsonPostFields,String service_username,String service_password)
     {
         boolean result=false;
+        CloseableHttpClient client = HttpClients.createDefault();
         try
         {
             System.out.println("Rest API");
-            CloseableHttpClient client = HttpClients.createDefault();
             HttpPost httppost = new HttpPost(UrlString);
 
             JSONParser pr=new JSONParser();
@@ -72,6 +73,7 @@ public class RestAPI
                 BufferedReader rd = new BufferedReader(
                 new InputStreamReader(response.getEntity().getContent()));
                 String line = "";
+                LastResponse="";
                 while ((line = rd.readLine()) != null)
                 {
                    LastResponse=line;
@@ -86,7 +88,6 @@ public class RestAPI
                     System.err.println("RestAPI.CallRestApi.Error: Http response code is "+response.getStatusLine().getStatusCode());
                 }
             }
-            client.close();
          }
          catch (Exception E) {
             if (log != null)
@@ -97,6 +98,14 @@ public class RestAPI
             {
                 System.err.println("RestAPI.CallRestApi.Exception:" + E.getMessage());
             }
+         }
+         finally
+         {
+            try
+            {
+                client.close();
+            }
+            catch (IOException E) {}
          }
         return result;
     }

@@ -105,8 +105,8 @@ public class Webservice {
                 isSuccess=true;
             }
             catch (Exception E) {
-                // Failures inside the call are only printed here. task.get() then returns "", and
-                // error stays "".
+                // task.get() then returns "", and error holds the cause.
+                error=E.getMessage();
                 System.err.println("TorlaRex::Webservice_NOUI::Exception::"+E.getMessage());
             }
             finally {

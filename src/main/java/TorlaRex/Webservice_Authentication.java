@@ -123,8 +123,8 @@ public class Webservice_Authentication {
                 isSuccess=true;
             }
             catch (Exception E) {
-                // Errors are only printed here. The caller sees "" as the response and an empty
-                // error.
+                // task.get() then returns "", and error holds the cause.
+                error=E.getMessage();
                 System.err.println("TorlaRex::Webservice_NOUI::Exception::"+E.getMessage());
             }
             finally {

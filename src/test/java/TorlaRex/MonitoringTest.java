@@ -7,16 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import oshi.SystemInfo;
+import oshi.hardware.HardwareAbstractionLayer;
 
 class MonitoringTest
 {
     @Test
     void device_info_json_has_its_five_groups_in_range()
     {
+        File temp = new File(System.getProperty("java.io.tmpdir"));
+        FilenameFilter disk_helper_file = (dir, name) -> name.startsWith("tmp") && name.endsWith(".tmp");
+        int temp_files = temp.list(disk_helper_file).length;
         Map<String, Map<String, String>> info = new Gson().fromJson(Monitoring.CollectDeviceInfoJson(), Map.class);
+        // the disk helpers leave no temp file behind
+        assertEquals(temp_files, temp.list(disk_helper_file).length);
         assertEquals(5, info.size());
         int cpu = Integer.parseInt(info.get("cpu").get("current"));
         assertTrue(cpu >= 0 && cpu <= 100);
@@ -40,5 +49,16 @@ class MonitoringTest
         assertEquals("", Monitoring.NetworkInterfaces(Monitoring.NetworkInterfacesCount(), Monitoring.NetworkInterfaceItems.NAME));
         assertFalse(Monitoring.OSFamily().isEmpty());
         assertFalse(Monitoring.NetworkHostName().isEmpty());
+    }
+
+    @Test
+    void each_cpu_item_gives_its_own_figure()
+    {
+        HardwareAbstractionLayer hw = new SystemInfo().getHardware();
+        int[] fans = hw.getSensors().getFanSpeeds();
+        assertEquals(fans.length > 0 ? String.valueOf(fans[0]) : "", Monitoring.CPU(Monitoring.CPUItems.FAN_SPEED));
+        assertEquals(String.valueOf(hw.getSensors().getCpuVoltage()), Monitoring.CPU(Monitoring.CPUItems.VOLTAGE));
+        assertEquals(String.valueOf(hw.getProcessor().getPhysicalProcessorCount()), Monitoring.CPU(Monitoring.CPUItems.PROCESSOR_COUNT));
+        assertEquals(String.valueOf(hw.getProcessor().getLogicalProcessorCount()), Monitoring.CPU(Monitoring.CPUItems.PROCESSOR_LOGICAL_COUNT));
     }
 }

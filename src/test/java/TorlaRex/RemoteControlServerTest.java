@@ -2,6 +2,7 @@ package TorlaRex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import AldaTix.SystemLogText;
@@ -16,6 +17,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -103,6 +106,24 @@ class RemoteControlServerTest
         }
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, Files.readAllBytes(target.toPath()));
         assertEquals("Error:Missed arguments", send("File"));
+        assertEquals("Error:File name is outside of the application folder", send("File#../received_outside.bin"));
+        assertFalse(new File("../received_outside.bin").exists());
+    }
+
+    @Test
+    void a_peer_not_allowed_gets_only_alive() throws Exception
+    {
+        // 127.0.0.2 reaches this machine too, but is not among the allowed peers.
+        for (String command : new String[] {"Alive", "Reboot"})
+        {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), PORT, InetAddress.getByName("127.0.0.2"), 0))
+            {
+                socket.setSoTimeout(3000);
+                new PrintWriter(socket.getOutputStream(), true).println(command);
+                String answer = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                assertEquals(command.equals("Alive") ? "Success" : "Error:Not allowed", answer);
+            }
+        }
     }
 
     @Test
