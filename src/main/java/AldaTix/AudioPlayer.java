@@ -67,55 +67,67 @@ public class AudioPlayer
     }
     
     /**
-     * Blocks the calling thread until the clip has stopped, then closes it. Clip.open reads the
-     * whole file into memory.
+     * Blocks the calling thread until the clip has stopped, then closes it and the stream.
+     * Clip.open reads the whole file into memory.
      */
     public static void play(File file) throws LineUnavailableException,
                                               UnsupportedAudioFileException,
                                               IOException, InterruptedException
     {
         final AudioInputStream audioIn = AudioSystem.getAudioInputStream(file);  
-        AudioFormat format = audioIn.getFormat();
-        DataLine.Info info = new DataLine.Info(Clip.class, audioIn.getFormat());
-        Clip clip = (Clip) AudioSystem.getLine(info);
-        clip.addLineListener(new LineListener() {
-          public void update(LineEvent event) 
-          {
-            if (LineEvent.Type.CLOSE == event.getType()) 
-            {
-              System.out.println("Clip Close");
-            }
-            if (LineEvent.Type.STOP == event.getType()) 
-            {
-              System.out.println("Clip Stop (Thread:"+ Thread.activeCount() + ")");
-            }
-            if (LineEvent.Type.START == event.getType()) 
-            {
-              // Length in seconds is frames divided by frame rate: 88200 frames at 44100 frames/s
-              // prints 2.00s.
-              float len = (float)audioIn.getFrameLength() / (float)audioIn.getFormat().getFrameRate();
-              System.out.println("Clip Started (Thread:"+ Thread.activeCount() + ")" + ", Len:"+ String.format("%.2f",len) +"s.");
-            }
-            if (LineEvent.Type.OPEN == event.getType()) 
-            {
-              System.out.println("Clip Opened");
-            }
-          }
-        });
-        clip.open(audioIn);
-        Thread.sleep(100);
-        clip.setFramePosition(0);
-        clip.start();
-        // Without this pause isRunning can still be false right after start, and the loop would
-        // end at once.
-        Thread.sleep(100);     
-        while(clip.isRunning())
+        Clip clip = null;
+        try
         {
-            Thread.sleep(10);
+            AudioFormat format = audioIn.getFormat();
+            DataLine.Info info = new DataLine.Info(Clip.class, audioIn.getFormat());
+            clip = (Clip) AudioSystem.getLine(info);
+            clip.addLineListener(new LineListener() {
+              public void update(LineEvent event) 
+              {
+                if (LineEvent.Type.CLOSE == event.getType()) 
+                {
+                  System.out.println("Clip Close");
+                }
+                if (LineEvent.Type.STOP == event.getType()) 
+                {
+                  System.out.println("Clip Stop (Thread:"+ Thread.activeCount() + ")");
+                }
+                if (LineEvent.Type.START == event.getType()) 
+                {
+                  // Length in seconds is frames divided by frame rate: 88200 frames at 44100 frames/s
+                  // prints 2.00s.
+                  float len = (float)audioIn.getFrameLength() / (float)audioIn.getFormat().getFrameRate();
+                  System.out.println("Clip Started (Thread:"+ Thread.activeCount() + ")" + ", Len:"+ String.format("%.2f",len) +"s.");
+                }
+                if (LineEvent.Type.OPEN == event.getType()) 
+                {
+                  System.out.println("Clip Opened");
+                }
+              }
+            });
+            clip.open(audioIn);
+            Thread.sleep(100);
+            clip.setFramePosition(0);
+            clip.start();
+            // Without this pause isRunning can still be false right after start, and the loop would
+            // end at once.
+            Thread.sleep(100);     
+            while(clip.isRunning())
+            {
+                Thread.sleep(10);
+            }
+            clip.flush();
         }
-        clip.flush();
-        clip.close();                  
-        clip = null; 
+        finally
+        {
+            // The clip and the stream with its open file are released on every path.
+            if (clip != null)
+            {
+                clip.close();
+            }
+            clip = null;
+            audioIn.close();
+        }
     }
     
     public static void play_files_with_sourcedataline(File[] files)

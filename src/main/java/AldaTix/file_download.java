@@ -103,6 +103,7 @@ public class file_download
 			  connection.setConnectTimeout(10000);
 			  
 			  String lastModified=connection.getHeaderField("Last-Modified");
+			  if (connection instanceof HttpURLConnection) ((HttpURLConnection)connection).disconnect();
 			  // This is the HTTP date layout. Locale.ENGLISH keeps day and month names parseable
 			  // whatever the default locale is. A missing header gives null, parse throws, and the
 			  // method returns null.
@@ -130,13 +131,14 @@ public class file_download
 			    fileSize=connection.getContentLength();
 			    
 			    
-			    // getContentLength returns -1 when the length is unknown, and the input stream is
-			    // only opened and closed when a length was reported.
+			    // getContentLength returns -1 when the length is unknown; the input stream is only
+			    // opened and closed when a length was reported, else the connection is dropped.
 			    if (fileSize>=0)
 			    {
 				    //closes the stream and releases resources associated with url connection
 				    connection.getInputStream().close();
 			    }
+			    else if (connection instanceof HttpURLConnection) ((HttpURLConnection)connection).disconnect();
 			    
 			} catch (IOException E) 
 			{
@@ -181,8 +183,7 @@ public class file_download
 		    if (periodIndex >= 1 && slashIndex >= 0 
 		            && slashIndex < fAddress.length() - 1) 
 		    {
-		    	fileUrl(fAddress, fileName,destinationDir);
-		    	result=true;
+		    	result=fileUrl(fAddress, fileName,destinationDir);
 		    }
 		    else 
 		    { 
@@ -283,7 +284,7 @@ public class file_download
 			    {
 			     	  try 
 			    	  {
-		     			  is.close();
+		     			  if (is!=null) is.close();
 		     			  outStream.close();
 		     		  }
 		    		  catch (Exception e)
@@ -350,7 +351,7 @@ public class file_download
 			 {
 					try 
 					{
-		    			 is.close();
+		    			 if (is!=null) is.close();
 		    			 outStream.close();
 					}
 					catch (Exception e)

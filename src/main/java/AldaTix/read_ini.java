@@ -1,7 +1,6 @@
 package AldaTix;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -42,6 +41,7 @@ public class read_ini
 				}
 				catch (Exception E)
 				{
+					lock1.unlock();
 					throw new Exception("read_ini.constructor wait file empty thread Exception:"+E.getMessage());
 				}
 				
@@ -101,6 +101,7 @@ public class read_ini
 				}
 				catch (Exception E)
 				{
+					lock1.unlock();
 					throw new Exception("read_ini.constructor wait file empty thread Exception:"+E.getMessage());
 				}
 				
@@ -158,6 +159,7 @@ public class read_ini
 				}
 				catch (Exception E)
 				{
+					lock1.unlock();
 					throw new Exception("read_ini.constructor wait file empty thread Exception:"+E.getMessage());
 				}
 				
@@ -213,6 +215,7 @@ public class read_ini
 				}
 				catch (Exception E)
 				{
+					if (!unprotedted) lock1.unlock();
 					throw new Exception("read_ini.constructor wait file empty thread Exception:"+E.getMessage());
 				}
 				
@@ -363,7 +366,7 @@ public class read_ini
 			try 
 			{
 				config_ini.put(sec_name,item_name, item_value);
-				config_ini.store(new FileOutputStream(new File(config_ini.getFile().getName())));			
+				config_ini.store(config_ini.getFile());			
 				result=true;
 					
 			}

@@ -2,12 +2,14 @@ package RenlaNix;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * One JDBC connection to a MySQL (or MariaDB) database. The callers' SQL is run as given.
+ * One JDBC connection to a MySQL (or MariaDB) database. The callers' SQL is run as given, with
+ * values bound to its ? marks where they are passed.
  */
 public class mysql_connection 
 {
@@ -58,6 +60,20 @@ public class mysql_connection
     }
 
     /**
+     * The values stand for the ? marks of sql, in order.
+     */
+    public ResultSet mysql_query(String sql, String... values) throws SQLException
+    {
+        PreparedStatement statement = connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        for (int i = 0; i < values.length; i++)
+        {
+            statement.setString(i + 1, values[i]);
+        }
+        sql_resultset = statement.executeQuery();
+        return sql_resultset;
+    }
+
+    /**
      * The row count; the cursor is left on the first row, ready to be read.
      */
     public int mysql_num_rows(ResultSet result_set) throws SQLException
@@ -76,6 +92,18 @@ public class mysql_connection
         try (Statement statement = connection.createStatement())
         {
             statement.execute(sql);
+        }
+    }
+
+    public void mysql_execute(String sql, String... values) throws SQLException
+    {
+        try (PreparedStatement statement = connection.prepareStatement(sql))
+        {
+            for (int i = 0; i < values.length; i++)
+            {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.execute();
         }
     }
 }

@@ -6,6 +6,7 @@ import AldaTix.SystemLogText;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.ResultSet;
 import java.util.Date;
@@ -500,12 +501,12 @@ public class mysql_diagnose {
                                                         mysql_pass);
                 mysql.connect();
                 
-               ResultSet table_query=mysql.mysql_query("Select "+reference_field+" from "+table_name+" where "+reference_field+"='"+reference_value+"'");
+               ResultSet table_query=mysql.mysql_query("Select "+reference_field+" from "+table_name+" where "+reference_field+"=?",reference_value);
                int kayit=mysql.mysql_num_rows(table_query);
                 if(kayit==0)
                 {
                     //MYSQL TABLOSUNDA KAYIT YOK
-                    mysql.mysql_execute("Insert into "+table_name+" ("+reference_field+","+field_name+") values ('"+reference_value+"','"+value+"') ");
+                    mysql.mysql_execute("Insert into "+table_name+" ("+reference_field+","+field_name+") values (?,?) ",reference_value,value);
                 }
                 else
                 {
@@ -513,7 +514,7 @@ public class mysql_diagnose {
                     result=true;
                     if(overwrite)
                             {
-                            mysql.mysql_execute("Update "+table_name+" set "+field_name+"='"+value+"' where "+reference_field+"='"+reference_value+"'");
+                            mysql.mysql_execute("Update "+table_name+" set "+field_name+"=? where "+reference_field+"=?",value,reference_value);
                             }
                 }
                 
@@ -564,7 +565,7 @@ public class mysql_diagnose {
                                                         mysql_pass);
                 mysql.connect();
                 
-               ResultSet table_query=mysql.mysql_query("Select * from "+table_name+" where "+reference_field+"='"+reference_value+"'");
+               ResultSet table_query=mysql.mysql_query("Select * from "+table_name+" where "+reference_field+"=?",reference_value);
                int kayit=mysql.mysql_num_rows(table_query);
                 if(kayit==0)
                 {
@@ -579,13 +580,13 @@ public class mysql_diagnose {
                     if(old_value==null)
                             {
                                 //ESKI DEĞER NULL FARK ETMEZ GÜNCELLE
-                               mysql.mysql_execute("Update "+table_name+" set "+field_name+"='"+value+"' where "+reference_field+"='"+reference_value+"'");
+                               mysql.mysql_execute("Update "+table_name+" set "+field_name+"=? where "+reference_field+"=?",value,reference_value);
                             }
                     else
                     {
                         if(overwrite)
                             {
-                            mysql.mysql_execute("Update "+table_name+" set "+field_name+"='"+value+"' where "+reference_field+"='"+reference_value+"'");
+                            mysql.mysql_execute("Update "+table_name+" set "+field_name+"=? where "+reference_field+"=?",value,reference_value);
                             }
                     }
                 }
@@ -615,12 +616,11 @@ public class mysql_diagnose {
         String nameOS = System.getProperty("os.name");  
         if(nameOS.equals("Linux"))
             {
-                Runtime R=Runtime.getRuntime();
                 try
                         {
                             show_log("Tables checking...");
-                            String[] check={"mysqlcheck","-u",mysql_user,"-p"+mysql_pass,"-c","--databases","mysql",db_name};
-                            Process P=R.exec(check);  
+                            String[] check={"mysqlcheck","-u",mysql_user,"-h",mysql_host,"-c","--databases","mysql",db_name};
+                            Process P=exec_with_password(check);  
                             P.waitFor();
                             BufferedReader stdInput = new BufferedReader(new InputStreamReader(P.getInputStream()));
                             BufferedReader stdError = new BufferedReader(new InputStreamReader(P.getErrorStream()));
@@ -635,8 +635,8 @@ public class mysql_diagnose {
                             }
                             
                             show_log("Tables repairing...");
-                            String[] repair={"mysqlcheck","-u",mysql_user,"-p"+mysql_pass,"--auto-repair","--databases","mysql",db_name};
-                            P=R.exec(repair);  
+                            String[] repair={"mysqlcheck","-u",mysql_user,"-h",mysql_host,"--auto-repair","--databases","mysql",db_name};
+                            P=exec_with_password(repair);  
                             P.waitFor();
                             stdInput = new BufferedReader(new InputStreamReader(P.getInputStream()));
                             stdError = new BufferedReader(new InputStreamReader(P.getErrorStream()));
@@ -661,9 +661,20 @@ public class mysql_diagnose {
     }
     
     /**
+     * Starts a MySQL client tool with the password in its environment (MYSQL_PWD), not in its
+     * arguments, which every local user can read.
+     */
+    private Process exec_with_password(String[] cmd) throws IOException
+    {
+        ProcessBuilder builder=new ProcessBuilder(cmd);
+        builder.environment().put("MYSQL_PWD",mysql_pass);
+        return builder.start();
+    }
+
+    /**
      * Dumps the database to the given file with mysqldump
      * @param file_name Backup file name
-     * @return Returns true if the backup command completed
+     * @return Returns true if the backup command completed with exit value 0
      */
     public boolean backup_database(String file_name)
     {
@@ -683,9 +694,8 @@ public class mysql_diagnose {
             if(nameOS.equals("Linux"))
                 {
                     show_log("Database backup for Linux Platforms");
-                    Runtime R=Runtime.getRuntime();
-                    String[] cmd={"mysqldump","--opt","--add-drop-database","--databases",mysql_database,"-u",mysql_user,"-p"+mysql_pass,"-h",mysql_host,"-r",file_name};
-                    Process P=R.exec(cmd);
+                    String[] cmd={"mysqldump","--opt","--add-drop-database","--databases",mysql_database,"-u",mysql_user,"-h",mysql_host,"-r",file_name};
+                    Process P=exec_with_password(cmd);
 
                     BufferedReader stdInput = new BufferedReader(new InputStreamReader(P.getInputStream()));
                     BufferedReader stdError = new BufferedReader(new InputStreamReader(P.getErrorStream()));
@@ -701,14 +711,14 @@ public class mysql_diagnose {
                     while ((s = stdError.readLine()) != null) {
                         add_error_log(s);
                     }
+                    if(P.exitValue()!=0) throw new Exception("mysqldump exit value "+P.exitValue());
                 }
             else
             {
                 show_log("Database backup on Windows Platform");
-                Runtime R=Runtime.getRuntime();
-                String[] cmd={"cmd","/c","start",".\\mysqldump.exe","-u",mysql_user,"-p"+mysql_pass,"-h",mysql_host,"--databases",mysql_database,"-r",file_name};
-                Process P=R.exec(cmd);
-                P.waitFor();
+                String[] cmd={"cmd","/c",".\\mysqldump.exe","-u",mysql_user,"-h",mysql_host,"--databases",mysql_database,"-r",file_name};
+                Process P=exec_with_password(cmd);
+                if(P.waitFor()!=0) throw new Exception("mysqldump exit value "+P.exitValue());
             }
             result=true;
             

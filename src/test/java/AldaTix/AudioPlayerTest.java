@@ -1,11 +1,15 @@
 package AldaTix;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -60,9 +64,28 @@ class AudioPlayerTest
     void clip_and_source_data_line_play_the_audio_bytes() throws Exception
     {
         long from = PLAYED.length();
-        AudioPlayer.play(wav("a.wav", 0x11));
+        File a = wav("a.wav", 0x11);
+        AudioPlayer.play(a);
         AudioPlayer.play_with_sourcedataline(wav("b.wav", 0x22));
         assertArrayEquals(concat(filled(0x11), filled(0x22)), played(from, 16000));
+        // no descriptor of this process is left open on the played file
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd")))
+        {
+            String played_file = a.getCanonicalPath();
+            assertEquals(0, descriptors.filter(fd -> played_file.equals(link(fd))).count());
+        }
+    }
+
+    static String link(Path descriptor)
+    {
+        try
+        {
+            return Files.readSymbolicLink(descriptor).toString();
+        }
+        catch (Exception E)
+        {
+            return "";
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ class file_downloadTest
         assertArrayEquals(Files.readAllBytes(SERVED.toPath()), Files.readAllBytes(new File(dir, "kiosk_app_2.4.1.txt").toPath()));
         assertTrue(new File(dir, "queue_display_1.9.0.txt").isFile());
         assertFalse(file_download.file_download(BASE + "missing.txt", dir.getPath()));
+        assertFalse(file_download.file_download(BASE + "kiosk_app_2.4.1.txt", new File(dir, "no_such_folder").getPath()));
     }
 
     @Test

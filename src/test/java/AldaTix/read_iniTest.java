@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +70,28 @@ class read_iniTest
 
         assertTrue(settings.delete_section("printer", "port"));
         assertFalse(new read_ini(file.getPath()).section_exists("printer", "port"));
+
+        // the file lies outside the working directory
+        assertTrue(settings.store_section_protected("display", "port", "/dev/ttyUSB1"));
+        assertEquals("/dev/ttyUSB1", new read_ini(file.getPath()).get_section("display", "port"));
+        assertFalse(new File("settings.ini").exists());
+    }
+
+    @Test
+    void an_interrupted_wait_for_an_empty_file_releases_the_lock() throws Exception
+    {
+        File empty = new File(dir, "empty.ini");
+        empty.createNewFile();
+        Thread.currentThread().interrupt();
+        assertThrows(Exception.class, () -> new read_ini(empty.getPath()));
+        assertTrue(CompletableFuture.supplyAsync(() -> {
+            boolean free = read_ini.lock1.tryLock();
+            if (free)
+            {
+                read_ini.lock1.unlock();
+            }
+            return free;
+        }).get());
     }
 
     @Test

@@ -98,6 +98,11 @@ class mysql_diagnoseTest
         assertTrue(diagnose.update_cell_value("cells", "value", "third", "name", "a", true));
         assertEquals("[third]", query("select value from cells where name = ?", "a").toString());
         assertFalse(diagnose.update_cell_value("cells", "value", "x", "name", "none", true));
+
+        // values with a quote in them are stored and found as they are
+        assertFalse(diagnose.check_cell_value("cells", "value", "O'Brien", "name", "b'c", false));
+        assertTrue(diagnose.update_cell_value("cells", "value", "it's", "name", "b'c", true));
+        assertEquals("[it's]", query("select value from cells where name = ?", "b'c").toString());
     }
 
     @Test
