@@ -1,8 +1,8 @@
 package AlreNex;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jssc.SerialPort;
@@ -24,13 +24,13 @@ public class bifra_comport
     public boolean portavailable = true;
     public SerialPort serialPort;
     private int sent_value=0;
-    public String read_answer_value="";
+    public volatile String read_answer_value="";
     private int PortOpenTimeout = 2000;
-    static Map<String, ReentrantLock> PortLock = new HashMap<String, ReentrantLock>();
+    static Map<String, ReentrantLock> PortLock = new ConcurrentHashMap<String, ReentrantLock>();
     
     public bifra_comport() {
-        // Only ports listed when the first instance is built get a lock. PortLock.get returns null
-        // for a port that appears later.
+        // Ports listed when the first instance is built get a lock here; a port that appears later
+        // gets its lock when it is first opened.
         if(PortLock.isEmpty()){
             String[] ports = listcomport();
             for (int i=0; i<ports.length; i++){
@@ -54,13 +54,10 @@ public class bifra_comport
         
         serialPort = new SerialPort(portnumber);
         
-        if(findcomport(portnumber))
-        {
-            portfound = true;
-        }
+        portfound = findcomport(portnumber);
         if(portfound == true)
         {
-            PortLock.get(portnumber).lock();
+            PortLock.computeIfAbsent(portnumber, name -> new ReentrantLock()).lock();
             try 
             {
                 boolean portisopen = false;
@@ -96,7 +93,9 @@ public class bifra_comport
                 else
                 {
                    System.err.println("comport.opencomport.error: Port is open timeout"); 
-                   
+                   // a port opened whose parameters could not be set is closed again
+                   if(serialPort.isOpened()) serialPort.closePort();
+                   PortLock.get(portnumber).unlock();
                    portavailable = false;
                    result = false;
                 }

@@ -30,7 +30,7 @@ public class qsmart_printer {
     boolean thermal_head_cover_open=false;
     boolean paper_near_end=false;    
     boolean feed_forward=false;
-    boolean printer_status_updated;
+    volatile boolean printer_status_updated;
     /**
      * Selects the command set and the status decoding. It is read on every call and on every
      * serial event.
@@ -507,8 +507,8 @@ public class qsmart_printer {
     
     /**
      * Sends INIT and a status request, then waits for the serial listener to set
-     * printer_status_updated. Returns false only when the printer is not connected. After a
-     * timeout it still returns true and the flags keep the values from the last reply.
+     * printer_status_updated. Returns false when the printer is not connected or gave no reply
+     * within about a second; the flags then keep the values from the last reply.
      */
     public boolean update_printer_status(){
         boolean result=false;
@@ -552,7 +552,7 @@ public class qsmart_printer {
                  if (log!=null){
                        log.add_log("Printer status is not updated");
                   }                                        
-                result=true;
+                result=false;
             }         
         } 
         return result;

@@ -23,9 +23,9 @@ public class qsmart_screens
     public static boolean OperatorWriteNumber(String PortName,int PortBaudrate,int device_id,int counter_number,int ticket_number,int flash,boolean APIMode)
     {
         boolean result = false;
+        bifra_comport com = new bifra_comport();
         try
         {
-            bifra_comport com = new bifra_comport();
             if (bifra_comport.findcomport(PortName) == true)
             {
                 if (com.opencomport(PortName,PortBaudrate,false) == true)
@@ -98,21 +98,23 @@ public class qsmart_screens
         } catch (Exception E)
         {
             if(log != null){log.add_error_log("bifra_libs.AlreNex.qsmart_screens.OperatorWriteNumber.Exception:"+E.getMessage());}else{System.err.println("bifra_libs.AlreNex.qsmart_screens.OperatorWriteNumber.Exception:"+E.getMessage());}
+            // the port opened before the failure is closed, which also frees its lock
+            if(com.serialPort != null && com.serialPort.isOpened()) com.closePort();
         }
         return result;
     }
 
     /**
      * Same frame as OperatorWriteNumber but with the 0xfffe start marker, and the arrow folded
-     * into flash or counter_number. A null arrow throws at toLowerCase and the method returns
-     * false; matching ignores case.
+     * into flash or counter_number. A null arrow throws at toLowerCase, the port is closed again
+     * and the method returns false; matching ignores case.
      */
     public static boolean MainPanelWriteNumber(String PortName,int PortBaudrate,int device_id,int counter_number,int ticket_number,int flash,String arrow,boolean PanelExtension,boolean APIMode)
     {
         boolean result = false;
+        bifra_comport com = new bifra_comport();
         try
         {
-            bifra_comport com = new bifra_comport();
             if (bifra_comport.findcomport(PortName) == true)
             {
                 if (com.opencomport(PortName,PortBaudrate,false) == true)
@@ -192,6 +194,8 @@ public class qsmart_screens
         } catch (Exception E)
         {
             if(log != null){log.add_error_log("bifra_libs.AlreNex.qsmart_screens.OperatorWriteNumber.Exception:"+E.getMessage());}else{System.err.println("bifra_libs.AlreNex.qsmart_screens.OperatorWriteNumber.Exception:"+E.getMessage());}
+            // the port opened before the failure is closed, which also frees its lock
+            if(com.serialPort != null && com.serialPort.isOpened()) com.closePort();
         }
         return result;
     }

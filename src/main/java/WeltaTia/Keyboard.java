@@ -137,7 +137,7 @@ public class Keyboard
             case '}': doType(VK_SHIFT, VK_CLOSE_BRACKET); break;
             case '|': doType(VK_SHIFT, VK_BACK_SLASH); break;
             case ';': doType(VK_SEMICOLON); break;
-            case ':': doType(VK_SHIFT, VK_PERIOD); break;
+            case ':': doType(VK_SHIFT, VK_SEMICOLON); break;
             case '\'': doType(VK_QUOTE); break;
             case '"': doType(VK_QUOTEDBL); break;
             case ',': doType(VK_COMMA); break;

@@ -40,6 +40,17 @@ public class Recording
         return result;
     }
 
+    /** A pty at the given name with nothing behind it: what is written there gets no answer. */
+    static Process silent_port(String port) throws Exception
+    {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0").start();
+        for (int i = 0; i < 100 && !new File(port).exists(); i++)
+        {
+            Thread.sleep(20);
+        }
+        return socat;
+    }
+
     static int[] concat(int[]... parts)
     {
         int[] result = new int[0];

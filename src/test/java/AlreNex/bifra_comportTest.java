@@ -54,4 +54,24 @@ class bifra_comportTest
         assertEquals("\u0005", com.read_answer_value);
         com.closePort();
     }
+
+    @Test
+    void a_port_plugged_in_later_opens_and_one_gone_is_not_found() throws Exception
+    {
+        bifra_comport com = new bifra_comport();
+        Process socat = Recording.silent_port("/dev/ttyUSB54");
+        try
+        {
+            assertTrue(com.opencomport("/dev/ttyUSB54", 9600, false));
+            assertTrue(com.closePort());
+            long start = System.currentTimeMillis();
+            assertFalse(com.opencomport("/dev/ttyUSB99", 9600, false));
+            // at once, without the open attempts of a port that was found
+            assertTrue(System.currentTimeMillis() - start < 1000);
+        }
+        finally
+        {
+            socat.destroy();
+        }
+    }
 }

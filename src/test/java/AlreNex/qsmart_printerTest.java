@@ -76,6 +76,23 @@ class qsmart_printerTest
     }
 
     @Test
+    void a_printer_that_does_not_answer_gives_no_status() throws Exception
+    {
+        Process socat = Recording.silent_port("/dev/ttyUSB54");
+        try
+        {
+            qsmart_printer printer = new qsmart_printer("/dev/ttyUSB54", 115200);
+            assertTrue(printer.PrinterConnected);
+            assertEquals("Error:Printer status could not collected", printer.getPrinterStatusInformation());
+            printer.disconnectPrinter();
+        }
+        finally
+        {
+            socat.destroy();
+        }
+    }
+
+    @Test
     void text_in_both_command_sets() throws Exception
     {
         Recording recording = new Recording(Recording.ECSPOS_NEAR_END);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +46,13 @@ class qsmart_screensTest
     {
         assertFalse(qsmart_screens.OperatorWriteNumber("/dev/ttyUSB99", 9600, 1, 1, 1, 0, false));
         assertFalse(qsmart_screens.MainPanelWriteNumber("/dev/ttyUSB99", 9600, 1, 1, 1, 0, "up", true, false));
+    }
+
+    @Test
+    void a_failure_after_the_port_opened_frees_it() throws Exception
+    {
+        assertFalse(qsmart_screens.MainPanelWriteNumber(Recording.DISPLAY, 9600, 1, 1, 1, 0, null, false, false));
+        // another thread opens the port at once
+        assertTrue(CompletableFuture.supplyAsync(() -> qsmart_screens.OperatorWriteNumber(Recording.DISPLAY, 9600, 1, 1, 1, 0, false)).get(5, TimeUnit.SECONDS));
     }
 }

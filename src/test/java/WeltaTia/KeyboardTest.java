@@ -34,10 +34,10 @@ class KeyboardTest
             Thread.sleep(20);
         }
         Keyboard keyboard = new Keyboard(robot);
-        keyboard.type("Queue 42, desk B.");
+        keyboard.type("Queue 42, desk B: 3 > 2.");
         robot.waitForIdle();
         Thread.sleep(200);
-        assertEquals("Queue 42, desk B.", field.getText());
+        assertEquals("Queue 42, desk B: 3 > 2.", field.getText());
         assertThrows(IllegalArgumentException.class, () -> keyboard.type('€'));
         frame.dispose();
     }
