@@ -5,7 +5,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
  * One JDBC connection to a MySQL (or MariaDB) database. The callers' SQL is run as given, with
@@ -52,15 +51,8 @@ public class mysql_connection
         connected = false;
     }
 
-    public ResultSet mysql_query(String sql) throws SQLException
-    {
-        Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-        sql_resultset = statement.executeQuery(sql);
-        return sql_resultset;
-    }
-
     /**
-     * The values stand for the ? marks of sql, in order.
+     * The values, if any, stand for the ? marks of sql, in order.
      */
     public ResultSet mysql_query(String sql, String... values) throws SQLException
     {
@@ -85,14 +77,6 @@ public class mysql_connection
             result_set.first();
         }
         return rows;
-    }
-
-    public void mysql_execute(String sql) throws SQLException
-    {
-        try (Statement statement = connection.createStatement())
-        {
-            statement.execute(sql);
-        }
     }
 
     public void mysql_execute(String sql, String... values) throws SQLException
