@@ -71,8 +71,7 @@ public class bifra_comport
                     {
                         Thread.sleep(10);
                         serialPort.openPort();
-                        // 8, 1 and 0 are jssc's DATABITS_8, STOPBITS_1 and PARITY_NONE.
-                        serialPort.setParams(baudrate,  8,  1,  0);
+                        serialPort.setParams(baudrate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
                         portisopen = serialPort.isOpened();
                         System.out.println("PORT OPENED "+ portnumber);
                     } 

@@ -6,6 +6,8 @@ import AldaTix.SystemLogText;
 
 import java.util.Random;
 
+import jssc.SerialPort;
+
 /**
  * Each method opens the named serial port, writes one frame to a display and closes the port
  * again. log may stay null; exceptions are then printed to standard error.
@@ -79,7 +81,7 @@ public class qsmart_screens
                     {
                         com.writeinttocomport_with_event(carrier); 
                         com.writeinttocomport_with_event(carrier_calc);
-                        com.serialPort.purgePort(8);
+                        com.serialPort.purgePort(SerialPort.PURGE_RXCLEAR);
                         // Cleared just before the RTS pulse, so only a reply arriving afterwards
                         // can set result.
                         com.read_answer_value = "";
@@ -180,7 +182,7 @@ public class qsmart_screens
                     {
                         com.writeinttocomport_with_event(carrier); 
                         com.writeinttocomport_with_event(carrier_calc);
-                        com.serialPort.purgePort(8);
+                        com.serialPort.purgePort(SerialPort.PURGE_RXCLEAR);
                         com.read_answer_value = "";
                         com.serialPort.setRTS(true);                  
                         Thread.sleep(55);

@@ -44,9 +44,8 @@ public class DialogFrame  extends JFrame{
         progress_label.setForeground(ForegroundColor);
 
 
-        // Orientation 0 is horizontal, and the range is 0 to 100, so set_indicator values read
-        // directly as percentages.
-        progress=new JProgressBar(0,0,100);
+        // The range is 0 to 100, so set_indicator values read directly as percentages.
+        progress=new JProgressBar(JProgressBar.HORIZONTAL,0,100);
         progress.setValue(0);
         progress.setStringPainted(true);
 

@@ -146,22 +146,22 @@ public class Keyboard
             case '>': doType(VK_SHIFT, VK_PERIOD); break;
             // These characters are entered through doType_Unicode with fixed code sequences rather
             // than a single key.
-            case '/': doType_Unicode(100,103); break;
+            case '/': doType_Unicode(VK_NUMPAD4, VK_NUMPAD7); break;
             case '?': doType(VK_SHIFT, VK_SLASH); break;
             case ' ': doType(VK_SPACE); break;
-            case 'Ü': doType_Unicode(96, 98, 98, 96); break;
-            case 'ü': doType_Unicode(96, 98, 101, 98); break;
-            case 'İ': doType_Unicode(96, 98, 98, 97); break;
-            case 'ı': doType_Unicode(97, 100, 97); break;
-            case '^': doType_Unicode(105, 100); break;
-            case 'Ö': doType_Unicode(96, 98, 97, 100); break;
-            case 'ö': doType_Unicode(97, 100, 104); break;
-            case 'Ş': doType_Unicode(96, 98, 98, 98); break;
-            case 'ş': doType_Unicode(97, 101, 105); break;
-            case 'Ç': doType_Unicode(96, 97, 105, 105); break;
-            case 'ç': doType_Unicode(96, 98, 99, 97); break;
-            case 'Ğ': doType_Unicode(96, 98, 96, 104); break;
-            case 'ğ': doType_Unicode(97, 102, 103); break;
+            case 'Ü': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD2, VK_NUMPAD0); break;
+            case 'ü': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD5, VK_NUMPAD2); break;
+            case 'İ': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD2, VK_NUMPAD1); break;
+            case 'ı': doType_Unicode(VK_NUMPAD1, VK_NUMPAD4, VK_NUMPAD1); break;
+            case '^': doType_Unicode(VK_NUMPAD9, VK_NUMPAD4); break;
+            case 'Ö': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD1, VK_NUMPAD4); break;
+            case 'ö': doType_Unicode(VK_NUMPAD1, VK_NUMPAD4, VK_NUMPAD8); break;
+            case 'Ş': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD2, VK_NUMPAD2); break;
+            case 'ş': doType_Unicode(VK_NUMPAD1, VK_NUMPAD5, VK_NUMPAD9); break;
+            case 'Ç': doType_Unicode(VK_NUMPAD0, VK_NUMPAD1, VK_NUMPAD9, VK_NUMPAD9); break;
+            case 'ç': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD3, VK_NUMPAD1); break;
+            case 'Ğ': doType_Unicode(VK_NUMPAD0, VK_NUMPAD2, VK_NUMPAD0, VK_NUMPAD8); break;
+            case 'ğ': doType_Unicode(VK_NUMPAD1, VK_NUMPAD6, VK_NUMPAD7); break;
             // Any character missing from this table, for example other accented letters, is
             // rejected.
             default:
