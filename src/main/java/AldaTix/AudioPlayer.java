@@ -96,7 +96,7 @@ public class AudioPlayer
                 {
                   // Length in seconds is frames divided by frame rate: 88200 frames at 44100 frames/s
                   // prints 2.00s.
-                  float len = (float)audioIn.getFrameLength() / (float)audioIn.getFormat().getFrameRate();
+                  float len = (float)audioIn.getFrameLength() / audioIn.getFormat().getFrameRate();
                   System.out.println("Clip Started (Thread:"+ Thread.activeCount() + ")" + ", Len:"+ String.format("%.2f",len) +"s.");
                 }
                 if (LineEvent.Type.OPEN == event.getType()) 

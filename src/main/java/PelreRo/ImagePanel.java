@@ -29,7 +29,7 @@ public class ImagePanel {
             image_label.setOpaque(false);
             result.setOpaque(false);
 
-            java.awt.Image src = (java.awt.Image)icon.getImage();
+            java.awt.Image src = icon.getImage();
             java.awt.Image target = getScaledImage(src, Wid, Hei);
 
             icon = new javax.swing.ImageIcon(target);
