@@ -26,15 +26,14 @@ public class AudioPlayer
      */
     public static void play_files(File[] files)
     {
-        final File[] audio_files = files;
         Thread T1 = new Thread(new Runnable() {
             public void run()
             {
-              for(int i=0;i<audio_files.length;i++)
+              for(int i=0;i<files.length;i++)
               {
                   try
                   {                
-                      play(audio_files[i]);
+                      play(files[i]);
                   } catch (Exception E)
                   {
                       System.err.println("FileIOLirary::play_files::Exception::" + E.getMessage());
@@ -49,13 +48,12 @@ public class AudioPlayer
     
     public static void play_file(File file)
     {
-        final File sound_file = file;
         Thread T1 = new Thread(new Runnable() {
             public void run()
             {
               try
               {                
-                 play(sound_file);
+                 play(file);
               } catch (Exception E)
               {
                   System.err.println("FileIOLirary::play_file::Exception::" + E.getMessage());
@@ -78,7 +76,6 @@ public class AudioPlayer
         Clip clip = null;
         try
         {
-            AudioFormat format = audioIn.getFormat();
             DataLine.Info info = new DataLine.Info(Clip.class, audioIn.getFormat());
             clip = (Clip) AudioSystem.getLine(info);
             clip.addLineListener(new LineListener() {
@@ -125,22 +122,20 @@ public class AudioPlayer
             {
                 clip.close();
             }
-            clip = null;
             audioIn.close();
         }
     }
     
     public static void play_files_with_sourcedataline(File[] files)
     {
-        final File[] audio_files = files;
         Thread T1 = new Thread(new Runnable() {
             public void run()
             {
-              for(int i=0;i<audio_files.length;i++)
+              for(int i=0;i<files.length;i++)
               {
                   try
                   {                
-                      play_with_sourcedataline(audio_files[i]);
+                      play_with_sourcedataline(files[i]);
                   } catch (Exception E)
                   {
                       System.err.println("FileIOLirary::play_files::Exception::" + E.getMessage());
@@ -154,13 +149,12 @@ public class AudioPlayer
     
     public static void play_file_with_source_dataline(File file)
     {
-        final File sound_file = file;
         Thread T1 = new Thread(new Runnable() {
             public void run()
             {
               try
               {                
-                 play_with_sourcedataline(sound_file);
+                 play_with_sourcedataline(file);
               } catch (Exception E)
               {
                   System.err.println("FileIOLirary::play_file::Exception::" + E.getMessage());

@@ -375,7 +375,6 @@ public class bifra_comport
                     // Waits up to 100 ms for the announced byte count. A timeout is caught and
                     // appends nothing.
                     read_answer_value += serialPort.readString(value_len, 100);
-                    System.getProperty("line.seperator");
                     // Line breaks become the literal text "NL" and "CR", so the buffer never holds
                     // a raw newline.
                     if(read_answer_value.contains("\n"))
@@ -400,8 +399,7 @@ public class bifra_comport
         String[] result = new String[0];
         try
         {
-            String[] portNames = SerialPortList.getPortNames();
-            result = portNames;
+            result = SerialPortList.getPortNames();
         }
         catch(Exception E)
         {

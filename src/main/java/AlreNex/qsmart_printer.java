@@ -105,37 +105,31 @@ public class qsmart_printer {
      * about a second.
      */
     public boolean isPrinterPaperEnd(){
-        boolean result=false;
         update_printer_status();    
         return paper_end;
     }
     
     public boolean isPrinterPaperNearToEnd(){
-        boolean result=false;
         update_printer_status();    
         return paper_near_end;
     }
     
     public boolean isPrinterPaperOut(){
-        boolean result=false;
         update_printer_status();    
         return paper_detected_out;
     }
     
     public boolean isPrinterHeadcoverOpen(){
-        boolean result=false;
         update_printer_status();    
         return thermal_head_cover_open;
     }
     
     public boolean isPrinterAutoCutterError(){
-        boolean result=false;
         update_printer_status();    
         return auto_cutter_error;
     }
     
     public boolean isPrinterHeadTemperatureError(){
-        boolean result=false;
         update_printer_status();    
         return head_temperature_error;
     }

@@ -132,11 +132,10 @@ public class DialogFrame  extends JFrame{
     }
 
     public void set_label(String text){
-    final String val=text;
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-            progress_label.setText(val);
+            progress_label.setText(text);
             if (isAlwaysOnTop()){
                     toFront();
                     repaint();

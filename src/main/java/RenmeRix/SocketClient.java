@@ -17,13 +17,6 @@ public class SocketClient {
     // send socket Command to socket client without waiting ANY response
     public static void send_answer_to_client(String IP, int port_num, String message, int timeout, SystemLogText log)
     {
-        // Due to some lambda expression restrictions, makin' local variables as thread_
-        final String thread_IP=IP;
-        final int thread_port_num=port_num;
-        final String thread_message=message;
-        final int thread_timeout=timeout;
-        final SystemLogText thread_log=log;
-
         // Runs on its own thread, so the caller returns at once. Results and failures are reported
         // only through the log, if one is given.
         Thread t1=new Thread(new Runnable() {
@@ -33,68 +26,67 @@ public class SocketClient {
 
                 Socket socket=new Socket();
 
-                if(thread_log!=null)
+                if(log!=null)
                 {
-                    thread_log.add_log("Connecting socket client "+ thread_IP +" for sending message "+ thread_message);
+                    log.add_log("Connecting socket client "+ IP +" for sending message "+ message);
                 }
 
                 try
                 {
                     // The timeout applies to reads only. connect() without a timeout argument
                     // waits until it connects or fails.
-                    socket.setSoTimeout(thread_timeout);
+                    socket.setSoTimeout(timeout);
 
-                    socket.connect(new InetSocketAddress(thread_IP, thread_port_num));
+                    socket.connect(new InetSocketAddress(IP, port_num));
 
-                    new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 
-                    if(thread_log!=null)
+                    if(log!=null)
                     {
-                        thread_log.add_log("Sending message to socket client");
+                        log.add_log("Sending message to socket client");
                     }
                     //Answer connected Socket Client as message (with writing into on/off buffer writer
-                    out.println(thread_message);
+                    out.println(message);
                     out.flush();
 
                     try {
-                        if(thread_log!=null)
+                        if(log!=null)
                         {
-                            thread_log.show_log("Socket Client Connection closing");
+                            log.show_log("Socket Client Connection closing");
                         }
                         // The socket is closed right after sending, and no reply is read.
                         socket.close();
                     } catch (IOException e)
                     {
-                        if(thread_log!=null)
+                        if(log!=null)
                         {
-                            thread_log.add_error_log("Couldn't close client socket, what's going on?");
+                            log.add_error_log("Couldn't close client socket, what's going on?");
                         }
                     }
-                    if(thread_log!=null)
+                    if(log!=null)
                     {
-                        thread_log.add_log("Connection with socket client ("+ thread_IP +") closed");
+                        log.add_log("Connection with socket client ("+ IP +") closed");
                     }
                 }
                 catch(Exception E)
                 {
-                    if(thread_log!=null)
+                    if(log!=null)
                     {
-                        thread_log.add_error_log("RenmeRix::send_answer_to_client:Exception:"+E.getMessage());
+                        log.add_error_log("RenmeRix::send_answer_to_client:Exception:"+E.getMessage());
                     }
                 }
             }
         });
 
-        if(thread_log!=null)
+        if(log!=null)
         {
-            thread_log.add_log("Active Thread Count:"+Thread.activeCount());
+            log.add_log("Active Thread Count:"+Thread.activeCount());
         }
         t1.start();
 
-        if(thread_log!=null)
+        if(log!=null)
         {
-            thread_log.add_log("Socket Thread "+ t1.getId()+" ID started, Current active count:"+Thread.activeCount());
+            log.add_log("Socket Thread "+ t1.getId()+" ID started, Current active count:"+Thread.activeCount());
         }
     }
     // send socket Command to socket client and wait client to answer

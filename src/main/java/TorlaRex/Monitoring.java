@@ -94,8 +94,7 @@ public class Monitoring
 			}
 			items.put("comports", comport_values);
 
-			String items_json=gson.toJson(items);
-			result=items_json;
+			result=gson.toJson(items);
 		}
 		catch(Exception E)
 		{
