@@ -194,14 +194,14 @@ public class read_ini
 	
 	
 	/**
-	 * With unprotedted true, lock1 is neither taken nor released anywhere in this constructor.
+	 * With unprotected true, lock1 is neither taken nor released anywhere in this constructor.
 	 */
-	public read_ini(String file_name,boolean null_check,boolean unprotedted) throws Exception
+	public read_ini(String file_name,boolean null_check,boolean unprotected) throws Exception
 	{
 		 file_found=true;
 		 int try_time=0;
 		 
-		 if (!unprotedted) lock1.lock();
+		 if (!unprotected) lock1.lock();
 		try 
 		{
 			File config_file= new File(file_name);
@@ -215,7 +215,7 @@ public class read_ini
 				}
 				catch (Exception E)
 				{
-					if (!unprotedted) lock1.unlock();
+					if (!unprotected) lock1.unlock();
 					throw new Exception("read_ini.constructor wait file empty thread Exception:"+E.getMessage());
 				}
 				
@@ -230,19 +230,19 @@ public class read_ini
 			
 			if (file_found==false)
 			{
-				if (!unprotedted) lock1.unlock();
+				if (!unprotected) lock1.unlock();
 				throw new Exception("Wait ini file null overload, try over 100 times");
 			}
 			
 		} 
 		catch (IOException E) 
 		{
-			if (!unprotedted) lock1.unlock();
+			if (!unprotected) lock1.unlock();
 			file_found=false;
 			throw new Exception("File IO Exception:"+E.getMessage());
 		}
 		
-		if (!unprotedted) lock1.unlock();
+		if (!unprotected) lock1.unlock();
 	}
 	
 	

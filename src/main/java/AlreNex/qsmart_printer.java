@@ -285,11 +285,11 @@ public class qsmart_printer {
                 }
                 
                 if (rotated_print){
-                    AffineTransform affline = new AffineTransform();
+                    AffineTransform transform = new AffineTransform();
                     // Turns the image 180 degrees about its centre, before any resize. filter with
                     // a null destination returns a new image, which replaces img.
-                    affline.rotate(Math.toRadians(180), img.getWidth() / 2, img.getHeight() / 2);
-                    AffineTransformOp op = new AffineTransformOp(affline, AffineTransformOp.TYPE_BILINEAR);
+                    transform.rotate(Math.toRadians(180), img.getWidth() / 2, img.getHeight() / 2);
+                    AffineTransformOp op = new AffineTransformOp(transform, AffineTransformOp.TYPE_BILINEAR);
                     img = op.filter(img, null);                        
                 }                 
                 
@@ -649,12 +649,12 @@ public class qsmart_printer {
                     int[] buffer=ComPort.serialPort.readIntArray(value_len);
                     // Only the first byte of the event is used. Further bytes in the same read are
                     // dropped, and the finally block purges the receive buffer.
-                    int temp_val =buffer[0];
+                    int status_value =buffer[0];
                     // Pads the binary text to eight characters so a fixed index always maps to the
                     // same bit. For example, 5 gives "101", padded to "00000101". Index 0 is bit 7
                     // and index 7 is bit 0.
-                    String status_byte = String.format("%8s", Integer.toBinaryString(temp_val)).replace(" ", "0");      
-                    String status_byte_hex = Integer.toHexString(temp_val);
+                    String status_byte = String.format("%8s", Integer.toBinaryString(status_value)).replace(" ", "0");      
+                    String status_byte_hex = Integer.toHexString(status_value);
                     if (log!=null){
                         log.add_log("Printer status byte is "+status_byte_hex+" Bin:"+status_byte);   
                     }
@@ -664,13 +664,13 @@ public class qsmart_printer {
                     if (ECSPOS){
                        paper_near_end=false;
                        paper_end=false;
-                        if (temp_val==3){
+                        if (status_value==3){
                              paper_near_end=true;
                              if (log!=null){
                                     log.add_log("Paper near to end");
                              }                              
                         }
-                        if (temp_val==0xC){
+                        if (status_value==0xC){
                              paper_end=true;
                              if (log!=null){
                                     log.add_log("Paper end");

@@ -76,7 +76,7 @@ public class Webservice {
         {
             String result="";
             // The transport uses the same 5000 ms as the wait in the constructor.
-            HttpTransportSE androidHttpTransport = new HttpTransportSE(_URL, _read_timeout);
+            HttpTransportSE httpTransport = new HttpTransportSE(_URL, _read_timeout);
             try {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = false;
@@ -85,10 +85,10 @@ public class Webservice {
 
                 System.setProperty("http.keepAlive", "false");
 
-                androidHttpTransport.debug = true;
-                androidHttpTransport.call(_SOAP_ACTION, envelope);
+                httpTransport.debug = true;
+                httpTransport.call(_SOAP_ACTION, envelope);
 
-                androidHttpTransport.getServiceConnection().disconnect();
+                httpTransport.getServiceConnection().disconnect();
 
                 // A SOAP fault is turned into an exception, so isSuccess stays false and "" is
                 // returned.
@@ -110,9 +110,9 @@ public class Webservice {
                 System.err.println("TorlaRex::Webservice_NOUI::Exception::"+E.getMessage());
             }
             finally {
-                if(androidHttpTransport!=null)
+                if(httpTransport!=null)
                 {
-                    androidHttpTransport.reset();
+                    httpTransport.reset();
                 }
             }
             return result;

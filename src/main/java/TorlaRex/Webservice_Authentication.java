@@ -82,7 +82,7 @@ public class Webservice_Authentication {
         public String call()
         {
             String result="";
-            HttpTransportSE androidHttpTransport = new HttpTransportSE(_URL, _read_timeout);
+            HttpTransportSE httpTransport = new HttpTransportSE(_URL, _read_timeout);
             try {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = false;
@@ -98,16 +98,16 @@ public class Webservice_Authentication {
                 List<HeaderProperty> headerList = new ArrayList<>();
                 headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(service_auth.getBytes())));
 
-                androidHttpTransport.debug=true;
+                httpTransport.debug=true;
 
                 // Headers are passed per call. Every request made by this instance carries the
                 // same credentials.
-                androidHttpTransport.call(_SOAP_ACTION, envelope,headerList);
+                httpTransport.call(_SOAP_ACTION, envelope,headerList);
 
                 // The status code is read here, but the returned value is not used.
-                androidHttpTransport.getServiceConnection().getResponseCode();
+                httpTransport.getServiceConnection().getResponseCode();
 
-                androidHttpTransport.getServiceConnection().disconnect();
+                httpTransport.getServiceConnection().disconnect();
 
                 // A SOAP fault becomes an exception, so isSuccess stays false and "" is returned.
                 if(envelope.bodyIn instanceof SoapFault)
@@ -128,9 +128,9 @@ public class Webservice_Authentication {
                 System.err.println("TorlaRex::Webservice_NOUI::Exception::"+E.getMessage());
             }
             finally {
-                if(androidHttpTransport!=null)
+                if(httpTransport!=null)
                 {
-                    androidHttpTransport.reset();
+                    httpTransport.reset();
                 }
             }
             return result;
