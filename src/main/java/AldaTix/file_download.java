@@ -107,7 +107,7 @@ public class file_download
 			  // This is the HTTP date layout. Locale.ENGLISH keeps day and month names parseable
 			  // whatever the default locale is. A missing header gives null, parse throws, and the
 			  // method returns null.
-			  result = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z",   Locale.ENGLISH).parse(lastModified);
+			  result=new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z",   Locale.ENGLISH).parse(lastModified);
 			  
 		} 
 		catch (Exception E)
